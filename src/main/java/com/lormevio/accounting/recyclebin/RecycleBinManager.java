@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.ak;
-import b.a.am;
-import b.a.ao;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.service.RecycleBinService;
@@ -334,24 +334,24 @@ public class RecycleBinManager implements RecycleBinService {
     }
 
     @Override
-    public ak<Integer> restoreRecycleBin(Context context, final String binId) {
+    public Single<Integer> restoreRecycleBin(Context context, final String binId) {
         final Context appContext = context.getApplicationContext();
-        return ak.a(new ao<Integer>() {
+        return Single.create(new SingleOnSubscribe<Integer>() {
             @Override
-            public void a(am<Integer> e) {
+            public void subscribe(SingleEmitter<Integer> e) {
                 final DBHelper helper = DBHelper.getInstance(appContext);
                 try {
                     final RecycleBin bin = DBHelper.getInstance(appContext).getRecycleBinDao().queryForId(binId);
                     // Only types 0 to 2 can be restored; a missing bin or any other type emits 0.
                     if (bin == null || bin.getType() > 2) {
-                        e.a(0);
+                        e.onSuccess(0);
                         return;
                     }
                     helper.getWriteLock().lock();
                     // Table rows and the bin entry change in one transaction, so a failure
                     // restores nothing. The emitted value is the sum of affected table rows plus
                     // the bin update.
-                    e.a(TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Integer>() {
+                    e.onSuccess(TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Integer>() {
                         @Override
                         public Integer call() throws Exception {
                             int result = 0;
@@ -368,7 +368,7 @@ public class RecycleBinManager implements RecycleBinService {
                         }
                     }));
                 } catch (Exception ex) {
-                    e.a(ex);
+                    e.onError(ex);
                 } finally {
                     helper.getWriteLock().unlock();
                 }
@@ -447,12 +447,12 @@ public class RecycleBinManager implements RecycleBinService {
     }
 
     @Override
-    public ak<List<RecycleBinItem>> listRecycleBinItems(Context context, final String userId) {
+    public Single<List<RecycleBinItem>> listRecycleBinItems(Context context, final String userId) {
         final Context appContext = context.getApplicationContext();
-        return ak.a(new ao<List<RecycleBinItem>>() {
+        return Single.create(new SingleOnSubscribe<List<RecycleBinItem>>() {
 
             @Override
-            public void a(am<List<RecycleBinItem>> e) {
+            public void subscribe(SingleEmitter<List<RecycleBinItem>> e) {
                 DBHelper helper = DBHelper.getInstance(appContext);
                 try {
                     QueryBuilder<RecycleBin, String> rbQuery = helper.getRecycleBinDao().queryBuilder();
@@ -491,9 +491,9 @@ public class RecycleBinManager implements RecycleBinService {
                             logger.d("read recycleBin detail data failed!->rb=" + bin);
                         }
                     }
-                    e.a(items);
+                    e.onSuccess(items);
                 } catch (Exception ex) {
-                    e.a(ex);
+                    e.onError(ex);
                 }
             }
         });
@@ -622,12 +622,12 @@ public class RecycleBinManager implements RecycleBinService {
     }
 
     @Override
-    public ak<Integer> markDeleted(Context context, final String userId, final String... cids) {
+    public Single<Integer> markDeleted(Context context, final String userId, final String... cids) {
         final Context appContext = context.getApplicationContext();
-        return ak.a(new ao<Integer>() {
+        return Single.create(new SingleOnSubscribe<Integer>() {
 
             @Override
-            public void a(am<Integer> e) {
+            public void subscribe(SingleEmitter<Integer> e) {
                 DBHelper helper = DBHelper.getInstance(appContext);
                 helper.getWriteLock().lock();
                 try {
@@ -647,9 +647,9 @@ public class RecycleBinManager implements RecycleBinService {
                             result += rbQ.update(bin);
                         }
                     }
-                    e.a(result);
+                    e.onSuccess(result);
                 } catch (Exception ex) {
-                    e.a(ex);
+                    e.onError(ex);
                 } finally {
                     helper.getWriteLock().unlock();
                 }

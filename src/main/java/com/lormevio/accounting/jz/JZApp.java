@@ -1,0 +1,18 @@
+package com.lormevio.accounting.jz;
+
+import android.app.Application;
+import android.content.Context;
+
+public class JZApp extends Application {
+    private static Context appContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = this;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+}

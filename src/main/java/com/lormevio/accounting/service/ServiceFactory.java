@@ -1,0 +1,22 @@
+package com.lormevio.accounting.service;
+
+import com.lormevio.accounting.recyclebin.RecycleBinManager;
+
+public class ServiceFactory {
+    private static final ServiceFactory INSTANCE = new ServiceFactory();
+
+    private final UserVersionSource versionSource = new UserVersionSource();
+    private final RecycleBinService recycleBinService = new RecycleBinManager(versionSource);
+
+    public static ServiceFactory getInstance() {
+        return INSTANCE;
+    }
+
+    public UserVersionSource getVersionSource() {
+        return versionSource;
+    }
+
+    public RecycleBinService getRecycleBinService() {
+        return recycleBinService;
+    }
+}
