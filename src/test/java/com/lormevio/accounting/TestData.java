@@ -59,7 +59,7 @@ public final class TestData {
         sql("insert into bk_books_type (cbooksid, cuserid, cbooksname, cbookscolor, iparenttype, operatortype, cwritedate, iversion) values ('bk1', ?, '旅行', '#00aa00,#ffffff', 1, 2, ?, 1)", USER, D2);
         sql("insert into bk_share_books (cbooksid, cbooksname) values ('sh1', '家庭')");
         sql("insert into bk_share_books_member (cbooksid, cmemberid, istate) values ('sh1', ?, 1)", USER);
-        sql("insert into bk_user_bill_type (cbillid, cuserid, cname, ccoin, ccolor, operatortype, cwritedate, iversion) values ('1001', ?, '餐饮', 'bt_food', '#ff8800', 0, ?, 1)", USER, D1);
+        sql("insert into bk_user_bill_type (cbillid, cuserid, cname, ccoin, ccolor, operatortype, cwritedate, iversion) values ('1001', ?, '餐饮', 'bt_canyin', '#ff8800', 0, ?, 1)", USER, D1);
         charge("c1", "fa1", "bk0", 2, D1);
         charge("c2", "fa1", "bk0", 2, D1);
         charge("c3", "fa0", "bk1", 2, D2);

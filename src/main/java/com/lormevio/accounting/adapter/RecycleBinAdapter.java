@@ -205,7 +205,7 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
      * is broadcast. On failure, only a toast is shown and the list is left unchanged.
      */
     private void restoreItem(final RecycleBinItem item) {
-        ServiceFactory.getInstance().getRecycleBinService().restoreRecycleBinRecord(getContext(), item.getRecycleBin().getRid())
+        ServiceFactory.getInstance().getRecycleBinService().restoreRecycleBin(getContext(), item.getRecycleBin().getRid())
                 .compose(JZApp.workerSThreadChange())
                 .subscribe(new Consumer<Integer>() {
                     @Override
@@ -247,7 +247,7 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
      * shown.
      */
     private void deleteRecord(final RecycleBinItem item) {
-        ServiceFactory.getInstance().getRecycleBinService().deleteRecycleBinRecord(getContext(), JZApp.getCurrentUser().getUserId(), new String[]{item.getRecycleBin().getRid()})
+        ServiceFactory.getInstance().getRecycleBinService().markDeleted(getContext(), JZApp.getCurrentUser().getUserId(), new String[]{item.getRecycleBin().getRid()})
                 .compose(JZApp.workerSThreadChange())
                 .subscribe(new Consumer<Integer>() {
                     @Override

@@ -3,7 +3,22 @@ package com.lormevio.accounting.jz;
 import android.app.Application;
 import android.content.Context;
 
+import com.lormevio.accounting.data.User;
+import com.lormevio.accounting.utils.SpUtil;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.UUID;
+
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 public class JZApp extends Application {
+    private static final String USER_KEY = "SP_USER_ID";
     private static Context appContext;
 
     @Override
@@ -14,5 +29,41 @@ public class JZApp extends Application {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    public static EventBus getEBus() {
+        return EventBus.getDefault();
+    }
+
+    /** The signed-in user: a local user whose id is kept in preferences. */
+    public static User getCurrentUser() {
+        String userId = SpUtil.getString(appContext, USER_KEY);
+        if (userId == null) {
+            userId = UUID.randomUUID().toString();
+            SpUtil.putString(appContext, USER_KEY, userId);
+        }
+        return new User(userId);
+    }
+
+    /** Work on a worker thread, the result on the main thread. */
+    public static <T> SingleTransformer<T, T> workerSThreadChange() {
+        return threadChange(Schedulers.computation());
+    }
+
+    /** As workerSThreadChange, for network calls: the work on the io scheduler. */
+    public static <T> SingleTransformer<T, T> workerSIOThreadChange() {
+        return threadChange(Schedulers.io());
+    }
+
+    private static <T> SingleTransformer<T, T> threadChange(final Scheduler scheduler) {
+        return new SingleTransformer<T, T>() {
+            @Override
+            public SingleSource<T> apply(Single<T> upstream) {
+                return upstream.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread());
+            }
+        };
+    }
+
+    public static void doDelaySync() {
     }
 }
