@@ -1,7 +1,7 @@
 package com.lormevio.accounting.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.Switch;
+import android.widget.Switch;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +116,7 @@ public class RemindAdapter extends BaseListAdapter {
         ServiceFactory.getInstance().getRemindService()
                 .updateRemindStatus(getContext(), remind.getUserId(), remind.getRemindId(), isOpen)
                 .compose(JZApp.workerSThreadChange())
-                .e(new Consumer<Integer>() {
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer == 0) {

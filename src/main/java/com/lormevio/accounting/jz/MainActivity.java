@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 /** The launcher: opens the app's screens. */
 public class MainActivity extends Activity {
-    private static final String[] NAMES = {"回收站"};
-    private static final Class<?>[] SCREENS = {RecycleBinActivity.class};
+    private static final String[] NAMES = {"回收站", "提醒"};
+    private static final Class<?>[] SCREENS = {RecycleBinActivity.class, RemindActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -7,6 +7,7 @@ public class ServiceFactory {
 
     private final UserVersionSource versionSource = new UserVersionSource();
     private final RecycleBinService recycleBinService = new RecycleBinManager(versionSource);
+    private final RemindService remindService = new RemindManager(versionSource);
 
     public static ServiceFactory getInstance() {
         return INSTANCE;
@@ -18,5 +19,9 @@ public class ServiceFactory {
 
     public RecycleBinService getRecycleBinService() {
         return recycleBinService;
+    }
+
+    public RemindService getRemindService() {
+        return remindService;
     }
 }
