@@ -48,11 +48,11 @@ public class RelateMeAdapter extends BaseRecyclerAdapter<RelateMessage> {
         ImageView iv_head = holder.findView(R.id.iv_head);
         // Empty URLs skip loading. The placeholder applies only when a load is made.
         if (StringUtil.isNotEmpty(item.getHeadUrl())) {
-            Picasso.with(context).load(item.getHeadUrl()).a(R.drawable.ic_touxiang).transform(new PicassoTransforms.AvatarTransform()).into(iv_head);
+            Picasso.with(context).load(item.getHeadUrl()).placeholder(R.drawable.ic_touxiang).transform(new PicassoTransforms.AvatarTransform()).into(iv_head);
         }
         ImageView iv_informationHead = holder.findView(R.id.iv_informationHead);
         if (StringUtil.isNotEmpty(item.getInformationHead())) {
-            Picasso.with(context).load(item.getInformationHead()).a(R.drawable.ic_touxiang).into(iv_informationHead);
+            Picasso.with(context).load(item.getInformationHead()).placeholder(R.drawable.ic_touxiang).into(iv_informationHead);
         }
         holder.setText(R.id.tv_nickname, item.getNickname());
         holder.setText(R.id.tv_time, item.getTime());
@@ -69,7 +69,7 @@ public class RelateMeAdapter extends BaseRecyclerAdapter<RelateMessage> {
                 JZApp.getJzNetApi()
                         .setMessageRead(item.getMessageId())
                         .compose(JZApp.workerSIOThreadChange())
-                        .e(new Consumer<NetResponse>() {
+                        .subscribe(new Consumer<NetResponse>() {
                             @Override
                             public void accept(NetResponse result) throws Exception {
                                 if (result.isSuccess()) {
@@ -103,7 +103,7 @@ public class RelateMeAdapter extends BaseRecyclerAdapter<RelateMessage> {
                 JZApp.getJzNetApi()
                         .setMessageRead(item.getMessageId())
                         .compose(JZApp.workerSIOThreadChange())
-                        .e(new Consumer<NetResponse>() {
+                        .subscribe(new Consumer<NetResponse>() {
                             @Override
                             public void accept(NetResponse result) throws Exception {
                                 if (result.isSuccess()) {

@@ -3,7 +3,9 @@ package com.lormevio.accounting.jz;
 import android.app.Application;
 import android.content.Context;
 
+import com.lormevio.accounting.R;
 import com.lormevio.accounting.data.User;
+import com.lormevio.accounting.net.JzNetApi;
 import com.lormevio.accounting.utils.SpUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -16,10 +18,17 @@ import io.reactivex.SingleSource;
 import io.reactivex.SingleTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class JZApp extends Application {
     private static final String USER_KEY = "SP_USER_ID";
+    /** The server's base address; unset, it is R.string.server_url. */
+    public static final String SERVER_KEY = "SP_SERVER_URL";
     private static Context appContext;
+    private static JzNetApi netApi;
+    private static String netApiUrl;
 
     @Override
     public void onCreate() {
@@ -43,6 +52,21 @@ public class JZApp extends Application {
             SpUtil.putString(appContext, USER_KEY, userId);
         }
         return new User(userId);
+    }
+
+    public static synchronized JzNetApi getJzNetApi() {
+        String url = SpUtil.getString(appContext, SERVER_KEY);
+        if (url == null) {
+            url = appContext.getString(R.string.server_url);
+        }
+        if (!url.equals(netApiUrl)) {
+            netApi = new Retrofit.Builder().baseUrl(url)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build().create(JzNetApi.class);
+            netApiUrl = url;
+        }
+        return netApi;
     }
 
     /** Work on a worker thread, the result on the main thread. */

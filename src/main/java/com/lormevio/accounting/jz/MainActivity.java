@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 /** The launcher: opens the app's screens. */
 public class MainActivity extends Activity {
-    private static final String[] NAMES = {"回收站", "提醒"};
-    private static final Class<?>[] SCREENS = {RecycleBinActivity.class, RemindActivity.class};
+    private static final String[] NAMES = {"回收站", "提醒", "与我相关"};
+    private static final Class<?>[] SCREENS = {RecycleBinActivity.class, RemindActivity.class, RelateMeActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -53,14 +53,14 @@ public class RemindScreenTest {
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         first.setChecked(false);
-        await(() -> count("select istate from bk_remind where cremindid = 'r1'") == 0);
         runService(app, null);
+        assertEquals(0, count("select istate from bk_remind where cremindid = 'r1'"));
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(1, count("select iversion from bk_remind where cremindid = 'r1'"));
 
         first.setChecked(true);
-        await(() -> count("select istate from bk_remind where cremindid = 'r1'") == 1);
         runService(app, null);
+        assertEquals(1, count("select istate from bk_remind where cremindid = 'r1'"));
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         long next = shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs();
         assertTrue(next > System.currentTimeMillis() && next <= System.currentTimeMillis() + 24 * 3600 * 1000L);
@@ -70,8 +70,9 @@ public class RemindScreenTest {
         assertEquals("记账提醒", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
     }
 
-    private static void runService(Application app, Intent intent) {
+    private static void runService(Application app, Intent intent) throws Exception {
         if (intent == null) {
+            await(() -> shadowOf(app).peekNextStartedService() != null);
             intent = shadowOf(app).getNextStartedService();
             assertEquals(AccountRemindService.class.getName(), intent.getComponent().getClassName());
         }

@@ -1,0 +1,23 @@
+package com.lormevio.accounting.net;
+
+import com.lormevio.accounting.data.RelateMessage;
+
+import java.util.List;
+
+import io.reactivex.Single;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/** The app's web server. */
+public interface JzNetApi {
+
+    @GET("message/relate")
+    Single<NetResponse<List<RelateMessage>>> getRelateMessages(@Query("userId") String userId);
+
+    @POST("message/read")
+    Single<NetResponse> setMessageRead(@Query("messageId") String messageId);
+
+    @POST("comment/reply")
+    Single<NetResponse> replyComment(@Query("userId") String userId, @Query("commentId") String commentId, @Query("content") String content);
+}
