@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,6 +82,20 @@ public class StubServer implements HttpHandler {
                 }
             }
             write("messages.json", messages);
+        } else if (path.equals("/skin/list")) {
+            JsonArray skins = new JsonArray();
+            String[] names = new File(dir, "skins").list();
+            Arrays.sort(names == null ? names = new String[0] : names);
+            for (int i = 0; i < names.length; i++) {
+                JsonObject skin = new JsonObject();
+                skin.addProperty("skinId", i + 1);
+                skin.addProperty("skinName", names[i].replaceAll("\\.[^.]*$", ""));
+                skin.addProperty("skinUrl", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/skins/" + names[i]);
+                skins.add(skin);
+            }
+            JsonObject result = new JsonObject();
+            result.add("skinList", skins);
+            answer.add("result", result);
         } else if (path.equals("/comment/reply")) {
             if (query.get("content") == null || query.get("content").trim().isEmpty()) {
                 answer.addProperty("code", 0);

@@ -5,8 +5,12 @@ import android.content.Context;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.data.User;
+import com.lormevio.accounting.jz.skin.SkinManageHelper;
 import com.lormevio.accounting.net.JzNetApi;
 import com.lormevio.accounting.utils.SpUtil;
+
+import com.jsoniter.spi.Config;
+import com.jsoniter.spi.DecodingMode;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -29,11 +33,23 @@ public class JZApp extends Application {
     private static Context appContext;
     private static JzNetApi netApi;
     private static String netApiUrl;
+    private static final Config JSONITER_CONFIG = new Config.Builder().decodingMode(DecodingMode.REFLECTION_MODE).build();
 
     @Override
     public void onCreate() {
         super.onCreate();
         appContext = this;
+        SkinManageHelper.checkSkinUpdate();
+        Schedulers.io().scheduleDirect(new Runnable() {
+            @Override
+            public void run() {
+                SkinManageHelper.autoCheckAndUpdateDownloadedSkins();
+            }
+        });
+    }
+
+    public static Config getJsoniterConfig() {
+        return JSONITER_CONFIG;
     }
 
     public static Context getAppContext() {

@@ -7,10 +7,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.lormevio.accounting.jz.skin.SkinActivity;
+
 /** The launcher: opens the app's screens. */
 public class MainActivity extends Activity {
-    private static final String[] NAMES = {"回收站", "提醒", "与我相关"};
-    private static final Class<?>[] SCREENS = {RecycleBinActivity.class, RemindActivity.class, RelateMeActivity.class};
+    private static final String[] NAMES = {"回收站", "提醒", "与我相关", "皮肤"};
+    private static final Class<?>[] SCREENS = {RecycleBinActivity.class, RemindActivity.class, RelateMeActivity.class, SkinActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

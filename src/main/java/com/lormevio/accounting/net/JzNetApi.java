@@ -1,10 +1,12 @@
 package com.lormevio.accounting.net;
 
 import com.lormevio.accounting.data.RelateMessage;
+import com.lormevio.accounting.net.data.SkinListData;
 
 import java.util.List;
 
 import io.reactivex.Single;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
@@ -20,4 +22,7 @@ public interface JzNetApi {
 
     @POST("comment/reply")
     Single<NetResponse> replyComment(@Query("userId") String userId, @Query("commentId") String commentId, @Query("content") String content);
+
+    @GET("skin/list")
+    Call<NetResponse<SkinListData>> getSkinList(@Query("version") String version);
 }

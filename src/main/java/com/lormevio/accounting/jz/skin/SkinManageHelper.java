@@ -97,16 +97,16 @@ public class SkinManageHelper {
                 try {
                     NetResponse<SkinListData> response = readSkinListFile(file);
                     if (response != null && response.getResult() != null) {
-                        emitter.a(response);
+                        emitter.onNext(response);
                     } else {
-                        emitter.a(new RuntimeException("no cache skin find.."));
+                        emitter.onError(new RuntimeException("no cache skin find.."));
                     }
                 } catch (Exception e) {
                     LOG.error("checkApkSkinUpdate failed!", e);
                 }
-                emitter.t_();
+                emitter.onComplete();
             }
-        }).u(new Function<NetResponse<SkinListData>, List<Integer>>() {
+        }).map(new Function<NetResponse<SkinListData>, List<Integer>>() {
             @Override
             public List<Integer> apply(NetResponse<SkinListData> response) throws Exception {
                 if (response == null) {
@@ -137,7 +137,7 @@ public class SkinManageHelper {
                 }
                 return null;
             }
-        }).c(Schedulers.b()).b(new Consumer<List<Integer>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<List<Integer>>() {
             @Override
             public void accept(List<Integer> skinIds) throws Exception {
                 resetSkins(context);
@@ -227,22 +227,22 @@ public class SkinManageHelper {
                     LOG.error("readSkinListFromCache failed!", e);
                 }
                 if (cacheResponse != null) {
-                    emitter.a(cacheResponse);
+                    emitter.onNext(cacheResponse);
                 }
 
                 NetResponse<SkinListData> response = null;
                 try {
                     response = loadSkinList(appContext);
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                     return;
                 }
 
                 if (response != null) {
                     if (response.getCode() != 1) {
-                        emitter.a(new RuntimeException("loadSkinList failed! code=" + response.getCode() + "; desc=" + response.getDesc()));
+                        emitter.onError(new RuntimeException("loadSkinList failed! code=" + response.getCode() + "; desc=" + response.getDesc()));
                     } else {
-                        emitter.a(response);
+                        emitter.onNext(response);
                     }
                     try {
                         cacheSkinList(cacheFile, response);
@@ -251,7 +251,7 @@ public class SkinManageHelper {
                     }
                 }
 
-                emitter.t_();
+                emitter.onComplete();
             }
         });
     }
@@ -276,7 +276,7 @@ public class SkinManageHelper {
             stream = new FileOutputStream(cacheFile, false);
             JsonStream.serialize(response, stream);
         } finally {
-            c.a.c_2.a(stream);
+            Utility.closeQuietly(stream);
         }
     }
 
@@ -284,7 +284,7 @@ public class SkinManageHelper {
         if (!Utility.isNetConnected(context)) {
             return null;
         }
-        return JZApp.getJzNetApi().getSkinList("3.8.0").a().f();
+        return JZApp.getJzNetApi().getSkinList("3.8.0").execute().body();
     }
 
 
