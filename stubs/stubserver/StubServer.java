@@ -96,6 +96,40 @@ public class StubServer implements HttpHandler {
             JsonObject result = new JsonObject();
             result.add("skinList", skins);
             answer.add("result", result);
+        } else if (path.equals("/sync/recycle_bin")) {
+            JsonArray records = read("records.json");
+            File versionFile = new File(dir, "version.txt");
+            long version = versionFile.isFile() ? Long.parseLong(new String(Files.readAllBytes(versionFile.toPath()), StandardCharsets.UTF_8).trim()) : 0;
+            JsonArray sent = new JsonParser().parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonArray();
+            if (sent.size() > 0) {
+                version++;
+            }
+            for (JsonElement element : sent) {
+                JsonObject record = element.getAsJsonObject();
+                record.addProperty("version", version);
+                int index = 0;
+                while (index < records.size() && !field(records.get(index), "rid").equals(field(record, "rid"))) {
+                    index++;
+                }
+                if (index == records.size()) {
+                    records.add(record);
+                } else if (field(records.get(index), "updateTime").compareTo(field(record, "updateTime")) < 0) {
+                    records.set(index, record);
+                }
+            }
+            write("records.json", records);
+            Files.write(versionFile.toPath(), String.valueOf(version).getBytes(StandardCharsets.UTF_8));
+            JsonArray changed = new JsonArray();
+            for (JsonElement record : records) {
+                if (field(record, "userId").equals(query.get("userId"))
+                        && record.getAsJsonObject().get("version").getAsLong() > Long.parseLong(query.get("version"))) {
+                    changed.add(record);
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("version", version);
+            result.add("records", changed);
+            answer.add("result", result);
         } else if (path.equals("/comment/reply")) {
             if (query.get("content") == null || query.get("content").trim().isEmpty()) {
                 answer.addProperty("code", 0);
@@ -110,6 +144,11 @@ public class StubServer implements HttpHandler {
             return;
         }
         send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String field(JsonElement record, String name) {
+        JsonElement value = record.getAsJsonObject().get(name);
+        return value == null ? "" : value.getAsString();
     }
 
     private JsonArray read(String name) throws IOException {

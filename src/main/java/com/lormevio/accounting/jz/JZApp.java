@@ -7,6 +7,12 @@ import com.lormevio.accounting.R;
 import com.lormevio.accounting.data.User;
 import com.lormevio.accounting.jz.skin.SkinManageHelper;
 import com.lormevio.accounting.net.JzNetApi;
+import com.lormevio.accounting.net.NetResponse;
+import com.lormevio.accounting.net.data.SyncData;
+import com.lormevio.accounting.service.RecycleBinService;
+import com.lormevio.accounting.service.ServiceFactory;
+import com.lormevio.accounting.service.UserVersionSource;
+import com.lormevio.accounting.utils.AppLogger;
 import com.lormevio.accounting.utils.SpUtil;
 
 import com.jsoniter.spi.Config;
@@ -15,6 +21,8 @@ import com.jsoniter.spi.DecodingMode;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
@@ -33,6 +41,7 @@ public class JZApp extends Application {
     private static Context appContext;
     private static JzNetApi netApi;
     private static String netApiUrl;
+    private static final AtomicBoolean syncScheduled = new AtomicBoolean();
     private static final Config JSONITER_CONFIG = new Config.Builder().decodingMode(DecodingMode.REFLECTION_MODE).build();
 
     @Override
@@ -104,6 +113,34 @@ public class JZApp extends Application {
         };
     }
 
+    /** Schedules one sync round a few seconds later; calls before it starts join that round. */
     public static void doDelaySync() {
+        if (syncScheduled.compareAndSet(false, true)) {
+            Schedulers.io().scheduleDirect(new Runnable() {
+                @Override
+                public void run() {
+                    syncScheduled.set(false);
+                    syncRecycleBin();
+                }
+            }, 3, TimeUnit.SECONDS);
+        }
+    }
+
+    /** Sends the bin records changed since the data version, merges the server's, stores its version. */
+    private static void syncRecycleBin() {
+        try {
+            String userId = getCurrentUser().getUserId();
+            UserVersionSource versions = ServiceFactory.getInstance().getVersionSource();
+            RecycleBinService service = ServiceFactory.getInstance().getRecycleBinService();
+            long version = versions.getDataVersion(appContext, userId);
+            NetResponse<SyncData> response = getJzNetApi().syncRecycleBin(userId, version,
+                    service.listRawSince(appContext, userId, version)).blockingGet();
+            if (response.isSuccess() && service.mergeRecords(appContext, response.getResult().records.iterator(),
+                    version, response.getResult().version)) {
+                versions.setDataVersion(appContext, userId, response.getResult().version);
+            }
+        } catch (Exception e) {
+            new AppLogger().error("sync failed!", e);
+        }
     }
 }
