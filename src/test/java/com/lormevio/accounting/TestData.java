@@ -31,19 +31,19 @@ public final class TestData {
     }
 
     public static void sql(String sql, Object... args) throws Exception {
-        String[] values = new String[args.length];
-        for (int i = 0; i < args.length; i++) {
-            values[i] = String.valueOf(args[i]);
-        }
-        DBHelper.getInstance(RuntimeEnvironment.getApplication()).getUserChargeDao().executeRaw(sql, values);
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).getUserChargeDao().executeRaw(sql, strings(args));
     }
 
     public static long count(String sql, Object... args) throws Exception {
+        return DBHelper.getInstance(RuntimeEnvironment.getApplication()).getUserChargeDao().queryRawValue(sql, strings(args));
+    }
+
+    private static String[] strings(Object[] args) {
         String[] values = new String[args.length];
         for (int i = 0; i < args.length; i++) {
             values[i] = String.valueOf(args[i]);
         }
-        return DBHelper.getInstance(RuntimeEnvironment.getApplication()).getUserChargeDao().queryRawValue(sql, values);
+        return values;
     }
 
     /**

@@ -26,13 +26,17 @@ public class Utility {
     }
 
     public static boolean isNetConnected(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return connectedNetwork(context) != null;
     }
 
     public static boolean isWifiConnected(Context context) {
+        NetworkInfo info = connectedNetwork(context);
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    private static NetworkInfo connectedNetwork(Context context) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return info != null && info.isConnected() ? info : null;
     }
 
     public static byte[] readStream(InputStream in) throws IOException {
