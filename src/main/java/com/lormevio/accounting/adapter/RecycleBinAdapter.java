@@ -215,6 +215,7 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
                         // Removes by object, so the row goes even if positions changed while the
                         // request ran.
                         getItems().remove(item);
+                        expandedPosition = -1;
                         notifyDataSetChanged();
                         JZApp.doDelaySync();
                         JZApp.getEBus().post(new UserDataChangeEvent(JZApp.getCurrentUser()));
@@ -254,6 +255,7 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
                     public void accept(Integer res) throws Exception {
                         AnalyticsUtil.onEvent(getContext(), "recycle_delete_success", "回收站-删除成功");
                         getItems().remove(item);
+                        expandedPosition = -1;
                         notifyDataSetChanged();
                     }
                 }, new Consumer<Throwable>() {

@@ -46,13 +46,19 @@ public class RelateMeAdapter extends BaseRecyclerAdapter<RelateMessage> {
     @Override
     public void bindItem(CommonViewHolder holder, final RelateMessage item, final int position) {
         ImageView iv_head = holder.findView(R.id.iv_head);
-        // Empty URLs skip loading. The placeholder applies only when a load is made.
+        // An empty URL cancels the row's earlier load and shows the placeholder.
         if (StringUtil.isNotEmpty(item.getHeadUrl())) {
             Picasso.with(context).load(item.getHeadUrl()).placeholder(R.drawable.ic_touxiang).transform(new PicassoTransforms.AvatarTransform()).into(iv_head);
+        } else {
+            Picasso.with(context).cancelRequest(iv_head);
+            iv_head.setImageResource(R.drawable.ic_touxiang);
         }
         ImageView iv_informationHead = holder.findView(R.id.iv_informationHead);
         if (StringUtil.isNotEmpty(item.getInformationHead())) {
             Picasso.with(context).load(item.getInformationHead()).placeholder(R.drawable.ic_touxiang).into(iv_informationHead);
+        } else {
+            Picasso.with(context).cancelRequest(iv_informationHead);
+            iv_informationHead.setImageResource(R.drawable.ic_touxiang);
         }
         holder.setText(R.id.tv_nickname, item.getNickname());
         holder.setText(R.id.tv_time, item.getTime());
@@ -73,6 +79,7 @@ public class RelateMeAdapter extends BaseRecyclerAdapter<RelateMessage> {
                             @Override
                             public void accept(NetResponse result) throws Exception {
                                 if (result.isSuccess()) {
+                                    item.setRead(true);
                                     // position is the index captured when this row was bound.
                                     notifyItemChanged(position, PAYLOAD_READ_SUCCESS);
                                     JZApp.getEBus().post(new MessageReadEvent());
@@ -107,6 +114,7 @@ public class RelateMeAdapter extends BaseRecyclerAdapter<RelateMessage> {
                             @Override
                             public void accept(NetResponse result) throws Exception {
                                 if (result.isSuccess()) {
+                                    item.setRead(true);
                                     notifyItemChanged(position, PAYLOAD_READ_SUCCESS);
                                     JZApp.getEBus().post(new MessageReadEvent());
                                 }
@@ -120,6 +128,9 @@ public class RelateMeAdapter extends BaseRecyclerAdapter<RelateMessage> {
         if (item.isRead()) {
             tv_content.setTextColor(ContextCompat.getColor(context, R.color.text_other));
             tv_source_msg.setTextColor(ContextCompat.getColor(context, R.color.text_other));
+        } else {
+            tv_content.setTextColor(ContextCompat.getColor(context, R.color.text_content));
+            tv_source_msg.setTextColor(ContextCompat.getColor(context, R.color.text_source));
         }
     }
 

@@ -109,8 +109,9 @@ public class RemindAdapter extends BaseListAdapter {
     }
 
     /**
-     * A result of 0 is only logged. Any other result restarts AccountRemindService so schedules
-     * follow the new state, then queues a delayed sync.
+     * A result of 0 is logged and the switches are bound again to the reminders' states. Any other
+     * result keeps the new state, restarts AccountRemindService so schedules follow it, then
+     * queues a delayed sync.
      */
     private void updateRemindStatus(final Remind remind, boolean isOpen) {
         ServiceFactory.getInstance().getRemindService()
@@ -121,7 +122,9 @@ public class RemindAdapter extends BaseListAdapter {
                     public void accept(Integer integer) throws Exception {
                         if (integer == 0) {
                             logger.d("updateRemindStatus failed!");
+                            notifyDataSetChanged();
                         } else {
+                            remind.setState(isOpen ? 1 : 0);
                             AccountRemindService.start(getContext());
                             JZApp.doDelaySync();
                         }

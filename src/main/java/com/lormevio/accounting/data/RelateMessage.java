@@ -62,4 +62,8 @@ public class RelateMessage {
     public boolean isRead() {
         return read;
     }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
 }

@@ -42,6 +42,10 @@ public class Remind extends SyncRow {
         return state;
     }
 
+    public void setState(int state) {
+        this.state = state;
+    }
+
     public Date getTime() {
         return time;
     }

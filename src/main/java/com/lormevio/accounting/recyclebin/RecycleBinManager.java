@@ -340,6 +340,7 @@ public class RecycleBinManager implements RecycleBinService {
             @Override
             public void subscribe(SingleEmitter<Integer> e) {
                 final DBHelper helper = DBHelper.getInstance(appContext);
+                helper.getWriteLock().lock();
                 try {
                     final RecycleBin bin = DBHelper.getInstance(appContext).getRecycleBinDao().queryForId(binId);
                     // Only types 0 to 2 can be restored; a missing bin or any other type emits 0.
@@ -347,7 +348,6 @@ public class RecycleBinManager implements RecycleBinService {
                         e.onSuccess(0);
                         return;
                     }
-                    helper.getWriteLock().lock();
                     // Table rows and the bin entry change in one transaction, so a failure
                     // restores nothing. The emitted value is the sum of affected table rows plus
                     // the bin update.

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lormevio.accounting.R;
+import com.lormevio.accounting.adapter.CommonViewHolder;
+import com.lormevio.accounting.adapter.RelateMeAdapter;
 import com.lormevio.accounting.utils.SpUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -86,7 +88,14 @@ public class RelateMeScreenTest {
         await(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(read("replies.json"), read("replies.json").matches(".*\"commentId\":\"cm2\",.*\"content\":\"谢谢\".*"));
 
-        list.getChildAt(0).findViewById(R.id.tv_source_msg).performClick();
+        // the two rows bound to each other's message, as when scrolling recycles them
+        RelateMeAdapter adapter = (RelateMeAdapter) list.getAdapter();
+        adapter.bindViewHolder((CommonViewHolder) list.getChildViewHolder(row), 0);
+        adapter.bindViewHolder((CommonViewHolder) list.getChildViewHolder(list.getChildAt(0)), 1);
+        assertEquals(activity.getColor(R.color.text_content), content.getCurrentTextColor());
+        assertEquals("BitmapDrawable", avatar.getDrawable().getClass().getSimpleName());
+
+        row.findViewById(R.id.tv_source_msg).performClick();
         Intent topic = shadowOf(activity).getNextStartedActivity();
         assertEquals("t1", RecycleBinScreenTest.open(TopicCommentActivity.class, topic).getIntent().getStringExtra("topicId"));
         await(() -> read("messages.json").contains("\"topicId\":\"t1\",\"read\":true"));

@@ -20,12 +20,15 @@ import com.lormevio.accounting.db.UserCharge;
 import com.lormevio.accounting.service.RecycleBinService;
 import com.lormevio.accounting.service.ServiceFactory;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -70,6 +73,12 @@ public class RecycleBinManagerTest {
         assertEquals(2, count("select operatortype from bk_user_charge where ichargeid = 'c6'"));
         assertEquals(1, helper.getRecycleBinDao().queryForId("rb-fa").getOperationType());
         assertEquals(1, count("select iversion from bk_user_charge where ichargeid = 'c1'"));
+
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        int missing = service.restoreRecycleBin(context, "none").blockingGet();
+        RxJavaPlugins.reset();
+        assertEquals("0 []", missing + " " + errors);
     }
 
     @Test

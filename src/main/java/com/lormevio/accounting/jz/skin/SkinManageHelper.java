@@ -103,6 +103,7 @@ public class SkinManageHelper {
                     }
                 } catch (Exception e) {
                     LOG.error("checkApkSkinUpdate failed!", e);
+                    emitter.onError(e);
                 }
                 emitter.onComplete();
             }
@@ -187,7 +188,7 @@ public class SkinManageHelper {
             if (skinIds.size() <= 0) {
                 return;
             }
-            File saveDir = new File(context.getExternalFilesDir(null), "skins");
+            File saveDir = getSkinSaveDir(context);
             saveDir.mkdirs();
             for(SkinDetailData detialData : skinList) {
                 if (skinIds.contains(detialData.getSkinId())) {
@@ -241,6 +242,7 @@ public class SkinManageHelper {
                 if (response != null) {
                     if (response.getCode() != 1) {
                         emitter.onError(new RuntimeException("loadSkinList failed! code=" + response.getCode() + "; desc=" + response.getDesc()));
+                        return;
                     } else {
                         emitter.onNext(response);
                     }

@@ -107,6 +107,22 @@ public class SkinTest {
         await(() -> skin.lastModified() > 0);
     }
 
+    @Test
+    public void failedListKeepsTheCache() throws Exception {
+        byte[] failed = "{\"code\":0,\"desc\":\"busy\"}".getBytes();
+        SkinManageHelper.observeSkinList(app).blockingLast();
+        server.createContext("/skin/list", exchange -> {
+            exchange.sendResponseHeaders(200, failed.length);
+            exchange.getResponseBody().write(failed);
+            exchange.close();
+        });
+        for (int i = 0; i < 2; i++) {
+            var events = SkinManageHelper.observeSkinList(app).materialize().toList().blockingGet();
+            assertEquals("blue", events.get(0).getValue().getResult().getSkinList().get(0).getSkinName());
+            assertTrue(events.get(1).isOnError());
+        }
+    }
+
     private static void runOffMain() throws InterruptedException {
         Thread thread = new Thread(SkinManageHelper::autoCheckAndUpdateDownloadedSkins);
         thread.start();
