@@ -73,7 +73,6 @@ public class RecycleBinManager implements RecycleBinService {
     @Deprecated
     @Override
     public boolean generateDefaultData(Context context, String userId) {
-        DBHelper.getInstance(context);
         try {
             // Runs only for a user with no recycle-bin rows yet; otherwise it returns false
             // without changing anything.
@@ -103,9 +102,9 @@ public class RecycleBinManager implements RecycleBinService {
 
             String sql = context.getString(R.string.recycleBinJustChargeDeleteIds);
             List<String[]> values = DBHelper.getInstance(context).getUserChargeDao().queryRaw(sql, userId).getResults();
-            Dao<UserCharge, String> uqueryBuilder = DBHelper.getInstance(context).getUserChargeDao();
+            Dao<UserCharge, String> userChargeDao = DBHelper.getInstance(context).getUserChargeDao();
             for (String[] rawRow : values) {
-                recycleBins.add(toRecycleBin(uqueryBuilder.queryForId(rawRow[0])));
+                recycleBins.add(toRecycleBin(userChargeDao.queryForId(rawRow[0])));
             }
             // Entries are created in ascending update-time order, oldest first.
             Collections.sort(recycleBins, new Comparator<RecycleBin>() {
@@ -135,7 +134,7 @@ public class RecycleBinManager implements RecycleBinService {
      * in [2]. The updates do not run in a transaction, so updates made before an exception stay
      * applied even though 0 is returned.
      */
-    private int fixRecycleBinOldTime(Context ctx, String userId, long dataVession) {
+    private int fixRecycleBinOldTime(Context ctx, String userId, long dataVersion) {
         int effectCount = 0;
         DBHelper helper = DBHelper.getInstance(ctx);
         helper.getWriteLock().lock();
@@ -143,7 +142,7 @@ public class RecycleBinManager implements RecycleBinService {
             Dao<UserCharge, String> uDao = helper.getUserChargeDao();
             // Every fixed row gets one version above the current data version, e.g. data version
             // 41 writes iversion 42.
-            String version = String.valueOf(dataVession + 1);
+            String version = String.valueOf(dataVersion + 1);
 
             String sql = ctx.getString(R.string.recycleBinDateTimeFixer_FA_UserCharge);
             List<String[]> arrays = helper.getFundAccountDao().queryRaw(sql, userId).getResults();
@@ -303,7 +302,7 @@ public class RecycleBinManager implements RecycleBinService {
                     updater.where().gt("iversion", sinceVersion);
                     updater.update();
 
-                    JZFastQuery finder = (JZFastQuery) rawDao.fastQuery().
+                    JZFastQuery<RecycleBin.Raw> finder = rawDao.fastQuery().
                             selectColumns("rid").selectColumns("cwritedate"
                             ).where().eq("cid", JZWhere.ARG).eq("itype", JZWhere.ARG).and(2).build();
                     // Records are matched on (cid, type). A missing row is inserted, and an
@@ -311,7 +310,7 @@ public class RecycleBinManager implements RecycleBinService {
                     // newer; on equal times the local row wins.
                     while (records.hasNext()) {
                         RecycleBin.Raw record = records.next();
-                        RecycleBin.Raw existRecord = (RecycleBin.Raw) finder
+                        RecycleBin.Raw existRecord = finder
                                 .bindArgs(record.cid, String.valueOf(record.type))
                                 .queryForFirst();
                         if (existRecord == null) {
@@ -322,11 +321,11 @@ public class RecycleBinManager implements RecycleBinService {
                     }
                     return true;
                 }
-            }).booleanValue();
+            });
         } catch (SQLException e) {
             // Only an SQLException is caught here; it falls through to return false after the lock
             // is released, and the transaction is rolled back.
-            logger.d("mergeBudgets failed", e);
+            logger.d("mergeRecords failed", e);
         } finally {
             helper.getWriteLock().unlock();
         }
@@ -578,12 +577,12 @@ public class RecycleBinManager implements RecycleBinService {
                 // were deleted with the same write date as this bin entry.
                 item.setChargeCount(helper.getUserChargeDao().queryBuilder().
                         where().eq("cuserid", fundAccount.getUserId())
-                        .eq("operatortype", Integer.valueOf(2))
+                        .eq("operatortype", 2)
                         .eq("cwritedate", bin.getAddDate())
                         .eq("ifunsid", fundAccount.getFundId()).and(4).countOf());
                 item.setAutoConfigCount(helper.getAutoConfigDao().queryBuilder()
                         .where().eq("cuserid", fundAccount.getUserId())
-                        .eq("operatortype", Integer.valueOf(2))
+                        .eq("operatortype", 2)
                         .eq("cwritedate", bin.getAddDate())
                         .eq("ifunsid", fundAccount.getFundId()).and(4).countOf());
                 // A transfer cycle counts when the account is either its out or its in side,
@@ -592,7 +591,7 @@ public class RecycleBinManager implements RecycleBinService {
                         .where().eq("cuserid", fundAccount.getUserId())
                         .eq("ctransferoutaccountid", fundAccount.getFundId())
                         .eq("ctransferinaccountid", fundAccount.getFundId()).or(2)
-                        .eq("operatortype", Integer.valueOf(2))
+                        .eq("operatortype", 2)
                         .eq("cwritedate", bin.getAddDate()).and(4).countOf());
                 break;
             case 2:
@@ -600,12 +599,12 @@ public class RecycleBinManager implements RecycleBinService {
                 item.setBooksType(booksType);
                 item.setChargeCount(helper.getUserChargeDao().queryBuilder().where()
                         .eq("cuserid", booksType.getUserId())
-                        .eq("operatortype", Integer.valueOf(2))
+                        .eq("operatortype", 2)
                         .eq("cwritedate", bin.getAddDate())
                         .eq("cbooksid", booksType.getBooksId()).and(4).countOf());
                 item.setAutoConfigCount(helper.getAutoConfigDao().queryBuilder()
                         .where().eq("cuserid", booksType.getUserId())
-                        .eq("operatortype", Integer.valueOf(2))
+                        .eq("operatortype", 2)
                         .eq("cwritedate", bin.getAddDate())
                         .eq("cbooksid", booksType.getBooksId()).and(4).countOf());
                 // Unlike the other counts, budgets are counted when they are not marked
@@ -613,7 +612,7 @@ public class RecycleBinManager implements RecycleBinService {
                 item.setBudgetCount(helper.getBudgetDao().queryBuilder().where()
                         .eq("cbooksid", booksType.getBooksId())
                         .eq("cuserid", booksType.getUserId())
-                        .ne("operatortype", Integer.valueOf(2)).and(3).countOf());
+                        .ne("operatortype", 2).and(3).countOf());
                 break;
             default:
                 break;
