@@ -119,8 +119,8 @@ public class RemindAdapter extends BaseListAdapter {
                 .compose(JZApp.workerSThreadChange())
                 .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void accept(Integer integer) throws Exception {
-                        if (integer == 0) {
+                    public void accept(Integer result) throws Exception {
+                        if (result == 0) {
                             logger.d("updateRemindStatus failed!");
                             notifyDataSetChanged();
                         } else {

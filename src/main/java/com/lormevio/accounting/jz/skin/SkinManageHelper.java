@@ -190,23 +190,23 @@ public class SkinManageHelper {
             }
             File saveDir = getSkinSaveDir(context);
             saveDir.mkdirs();
-            for(SkinDetailData detialData : skinList) {
-                if (skinIds.contains(detialData.getSkinId())) {
+            for(SkinDetailData detailData : skinList) {
+                if (skinIds.contains(detailData.getSkinId())) {
                     // 皮肤在之前已经下载过，重新下载
-                    DownloadService.DownloadRequest detail = new DownloadService.DownloadRequest(detialData.getSkinUrl())
+                    DownloadService.DownloadRequest request = new DownloadService.DownloadRequest(detailData.getSkinUrl())
                             .setSaveDir(saveDir)
                             .setOverwrite(true)
-                            .setTitle(detialData.getSkinName() + "皮肤");
-                    if (detialData.getSkinId() == currentSkinId) {
+                            .setTitle(detailData.getSkinName() + "皮肤");
+                    if (detailData.getSkinId() == currentSkinId) {
                         // 这个是当前应用着的皮肤，下载完成后直接应用
-                        detail.setCallback(new DownloadService.DownloadCallback() {
+                        request.setCallback(new DownloadService.DownloadCallback() {
                             @Override
                             public void onSuccess(File file) {
                                 d_2.a().a(file.getAbsolutePath(), null);
                             }
                         });
                     }
-                    DownloadService.startDownload(context, detail);
+                    DownloadService.startDownload(context, request);
                 }
             }
         } catch (Exception e) {
@@ -342,12 +342,12 @@ public class SkinManageHelper {
                 File file = new File(savePath, filename);
                 if (file.exists() || file.isFile()) {
                     // 皮肤之前已经下载了，自动检查更新
-                    DownloadService.DownloadRequest detail = new DownloadService.DownloadRequest(skin.getSkinUrl(), false)
+                    DownloadService.DownloadRequest request = new DownloadService.DownloadRequest(skin.getSkinUrl(), false)
                             .setSaveDir(getSkinSaveDir(JZApp.getAppContext()))
                             .setTitle(skin.getSkinName() + "皮肤")
                             .setOverwrite(true)
                             .setValidator(validator);
-                    DownloadService.startDownload(JZApp.getAppContext(), detail);
+                    DownloadService.startDownload(JZApp.getAppContext(), request);
                 }
             }
         } catch (Exception e) {
