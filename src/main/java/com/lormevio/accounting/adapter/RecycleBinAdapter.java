@@ -340,7 +340,7 @@ public class RecycleBinAdapter extends BaseListAdapter<RecycleBinItem> {
                         color = Utility.parseColor(bk.getColor());
                     }
                 } else {
-                    color = 0xff000000;
+                    color = Color.BLACK;
                 }
                 icon.setPadding(0, 0, 0, 0);
                 // The parent type indexes bookParentIcon directly, so it must lie within that

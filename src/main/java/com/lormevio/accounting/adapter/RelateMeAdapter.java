@@ -100,7 +100,7 @@ public class RelateMeAdapter extends BaseRecyclerAdapter<RelateMessage> {
                 tv_content.setText(item.getContent());
                 break;
         }
-        final TextView tv_source_msg = (TextView) holder.findView(R.id.tv_source_msg);
+        final TextView tv_source_msg = holder.findView(R.id.tv_source_msg);
         tv_source_msg.setText(item.getSourceNickname() + " : " + item.getSourceContent());
         // Marks the message read the same way, but opens the topic at once without waiting for the
         // request.
@@ -137,7 +137,7 @@ public class RelateMeAdapter extends BaseRecyclerAdapter<RelateMessage> {
     @Override
     public void bindPayload(CommonViewHolder holder, final RelateMessage item, final int position, List<Object> payloads) {
         final TextView tv_content = holder.findView(R.id.tv_content);
-        final TextView tv_source_msg = (TextView) holder.findView(R.id.tv_source_msg);
+        final TextView tv_source_msg = holder.findView(R.id.tv_source_msg);
         // Only the first payload is checked.
         if (payloads.get(0).equals(PAYLOAD_READ_SUCCESS)) {
             tv_content.setTextColor(ContextCompat.getColor(context, R.color.text_other));
