@@ -85,7 +85,8 @@ public class StubServer implements HttpHandler {
         } else if (path.equals("/skin/list")) {
             JsonArray skins = new JsonArray();
             String[] names = new File(dir, "skins").list();
-            Arrays.sort(names == null ? names = new String[0] : names);
+            names = names == null ? new String[0] : names;
+            Arrays.sort(names);
             for (int i = 0; i < names.length; i++) {
                 JsonObject skin = new JsonObject();
                 skin.addProperty("skinId", i + 1);
